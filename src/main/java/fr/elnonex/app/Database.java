@@ -143,9 +143,8 @@ public class Database extends SQLiteOpenHelper
 	 * Add reminder
 	 */
 	public long createReminder(JSONObject json, boolean synced) {
-        // The offset is quoted literal text, so every stamp ends in +0100 whatever the device time
-        // zone, while the fields themselves are formatted in the default zone.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+0100'");
+        // The fields and the offset (+hhmm) are both those of the device's time zone.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		ContentValues values = getReminderValues(json, synced, dateFormat.format(System.currentTimeMillis()));
 		return database.insert(TABLE_REMINDER, null, values);
 	}
@@ -428,9 +427,8 @@ public class Database extends SQLiteOpenHelper
      * Update account
      */
     private boolean updateAccountFromContentValues(ContentValues values) {
-		// Matches on userId OR customerId, so every account sharing either id with the payload is
-		// updated.
-		int numRows = database.update(TABLE_ACCOUNT, values, COLUMN_USER_ID + "=" + values.get(COLUMN_USER_ID) + " OR " + COLUMN_CUSTOMER_ID + "=" + values.get(COLUMN_CUSTOMER_ID), null);
+		// Matches the one account of this userId and customerId.
+		int numRows = database.update(TABLE_ACCOUNT, values, COLUMN_USER_ID + "=" + values.get(COLUMN_USER_ID) + " AND " + COLUMN_CUSTOMER_ID + "=" + values.get(COLUMN_CUSTOMER_ID), null);
 		return numRows > 0;
 	}
     
@@ -706,6 +704,7 @@ public class Database extends SQLiteOpenHelper
 		account.setToken(cursor.getString(cursor.getColumnIndex(COLUMN_TOKEN)));
 		account.setExpire(cursor.getString(cursor.getColumnIndex(COLUMN_EXPIRE)));
 		account.setRefreshToken(cursor.getString(cursor.getColumnIndex(COLUMN_REFRESH_TOKEN)));
+		account.setPharmacyId(cursor.getInt(cursor.getColumnIndex(COLUMN_PHARMACY_ID)));
 		account.setWakeup(cursor.getString(cursor.getColumnIndex(COLUMN_WAKEUP)));
 		account.setBreakfast(cursor.getString(cursor.getColumnIndex(COLUMN_BREAKFAST)));
 		account.setLunch(cursor.getString(cursor.getColumnIndex(COLUMN_LUNCH)));
