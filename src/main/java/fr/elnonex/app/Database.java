@@ -153,6 +153,7 @@ public class Database extends SQLiteOpenHelper
 		// Editing marks the reminder as not synced and writes taken as 0; created stays unchanged
 		// because no date is passed.
 		ContentValues values = getReminderValues(json, false, null);
+		if (values == null) return false;
 		int numRows = database.update(TABLE_REMINDER, values, "id="+reminderId, null);
 		return numRows > 0;
 	}
@@ -328,7 +329,7 @@ public class Database extends SQLiteOpenHelper
     /**
      * Stores one server medication as a synced reminder. The JSON "id" is the medication id, not
      * the local row id. Returns 0 without writing when the values are invalid or "id" is missing
-     * or 0. Enabled is always written as 1 and taken as 0, so a re-sync resets both.
+     * or 0. Enabled is written as the server sends it and taken as 0, so a re-sync resets taken.
      */
     private int insertOrReplace(JSONObject json) {
     	int id = 0;
@@ -390,7 +391,7 @@ public class Database extends SQLiteOpenHelper
         query += " " + values.get(COLUMN_DAYS_STEP)      + ",";
         query += " " + DatabaseUtils.sqlEscapeString(String.valueOf(values.get(COLUMN_DAYS_OF_WEEK)))  + ",";
         query += " " + values.get(COLUMN_DAY_OF_MONTH)  + ",";
-    	query += " " + 1   + ",";
+    	query += " " + values.get(COLUMN_ENABLED) + ",";
     	query += " " + (created != null ? DatabaseUtils.sqlEscapeString(created) : "null") + ",";
     	query += " " + (synced  ? "1" : "0") + ",";
     	query += " " + 0   + ",";
@@ -420,6 +421,7 @@ public class Database extends SQLiteOpenHelper
     
     public boolean updateAccount(JSONObject account) {
     	ContentValues values = accountJsonToValues(account);
+    	if (values == null) return false;
     	return updateAccountFromContentValues(values);
     }
     
@@ -553,7 +555,7 @@ public class Database extends SQLiteOpenHelper
         query += " " + values.get(COLUMN_DAYS_STEP)      + ",";
         query += " " + DatabaseUtils.sqlEscapeString(String.valueOf(values.get(COLUMN_DAYS_OF_WEEK)))  + ",";
         query += " " + values.get(COLUMN_DAY_OF_MONTH)  + ",";
-    	query += " " + 1   + ",";
+    	query += " " + values.get(COLUMN_ENABLED) + ",";
     	query += " " + (created != null ? DatabaseUtils.sqlEscapeString(created) : "null") + ",";
     	query += " " + (synced  ? "1" : "0") + ",";
     	query += " " + 0   + ",";

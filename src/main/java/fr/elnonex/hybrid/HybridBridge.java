@@ -94,6 +94,7 @@ public class HybridBridge extends CordovaPlugin {
                 return false;
             }
         } catch (Exception e){
+            callbackContext.error(e.toString());
             return false;
         }
     }
@@ -103,7 +104,7 @@ public class HybridBridge extends CordovaPlugin {
             // args[0] is a JSON object passed as a string. Surrounding whitespace is trimmed
             // before parsing.
             JSONObject jObject = new JSONObject(p_Json.getString(0).trim());
-            App.db.createReminder(jObject, false);
+            if (App.db.createReminder(jObject, false) == -1) return false;
             App.getWr().recalculateAlarms();
         } catch (JSONException e) {
             return false;
@@ -128,7 +129,7 @@ public class HybridBridge extends CordovaPlugin {
     private boolean deleteReminderAction(JSONArray p_Json){
         try {
             // The id arrives as a string. A non-numeric value throws NumberFormatException, which
-            // is not caught here, so execute returns false.
+            // is not caught here, so execute reports it as an error.
             boolean success = App.db.deleteReminder(Long.parseLong(p_Json.getString(0)));
             App.getWr().recalculateAlarms();
             return success;
@@ -227,7 +228,7 @@ public class HybridBridge extends CordovaPlugin {
             // "[{\"a\":1}]". With "{...},{...}" only the first object is used. A bare array input
             // becomes a nested array and throws.
             JSONObject jObject = new JSONArray("[" + json.trim() + "]").getJSONObject(0);
-            App.db.addAccount(jObject);
+            if (App.db.addAccount(jObject) == -1) return false;
             App.getWr().recalculateAlarms();
         } catch (JSONException e) {
             return false;
@@ -241,10 +242,10 @@ public class HybridBridge extends CordovaPlugin {
             String json = p_Json.getString(0);
             JSONObject jObject = new JSONArray("[" + json.trim() + "]").getJSONObject(0);
             boolean success = App.db.updateAccount(jObject);
-            // Because of this fallback, the method returns true whenever the JSON parses, whatever
-            // the database calls report.
+            // Because of this fallback, the method returns false only when the JSON does not parse
+            // or neither the update nor the add stores the account.
             if (!success) { // Falls back to adding the account when the update fails
-                App.db.addAccount(jObject);
+                if (App.db.addAccount(jObject) == -1) return false;
             }
             App.getWr().recalculateAlarms();
         } catch (JSONException e) {

@@ -108,6 +108,9 @@ public class HybridBridgeTest {
 
         assertFalse(host.call("editReminder", id + 1, reminder("Other", "1", "1").toString()));
         assertInvalidAction();
+        assertFalse(host.call("editReminder", id, reminder("Other", "x", "1").toString()));
+        assertInvalidAction();
+        assertEquals("Doliprane", reminders("getReminder", id).getJSONObject(0).getString("title"));
     }
 
     @Test
@@ -173,6 +176,10 @@ public class HybridBridgeTest {
         assertEquals("07:00", stored.getWakeup());
         assertEquals(7, stored.getPharmacyId());
         assertEquals("[]", stored.getHabitExceptions());
+
+        assertFalse(host.call("addAccount", "{\"userId\": 1, \"customerId\": 3}"));
+        assertOk("false");
+        assertEquals(1, App.db.countAccounts());
     }
 
     @Test
@@ -181,6 +188,12 @@ public class HybridBridgeTest {
 
         assertTrue(host.call("updateAccount", account(1, 2, "06:30", "07:30").toString()));
         assertOk("true");
+        assertEquals("06:30", App.db.getAccountByIds(1, 2).getWakeup());
+
+        JSONObject withoutRefreshToken = account(1, 2, "05:00", "07:30");
+        withoutRefreshToken.remove("refreshToken");
+        assertFalse(host.call("updateAccount", withoutRefreshToken.toString()));
+        assertOk("false");
         assertEquals("06:30", App.db.getAccountByIds(1, 2).getWakeup());
 
         assertTrue(host.call("updateAccount", account(1, 3, "09:00", "10:00").toString()));
@@ -221,6 +234,8 @@ public class HybridBridgeTest {
         assertInvalidAction();
 
         assertFalse(host.call("addReminder", "{\"title\": "));
+        assertInvalidAction();
+        assertFalse(host.call("addReminder", "{\"userId\": 1, \"title\": \"Aspirin\"}"));
         assertInvalidAction();
         assertEquals("[]", reminders("getReminders", 1, 2).toString());
     }
