@@ -168,12 +168,10 @@ public class Database extends SQLiteOpenHelper
 	 * @return list containing reminders
 	 */
 	public List<Reminder> getAllRemindersForLoggedAccounts() {
-		List<Reminder> reminders = new ArrayList<Reminder>();
 		// The join keeps only reminders whose user and customer pair matches an account row; WHERE
 		// 1 is always true.
 		String query = "SELECT r.* FROM " + TABLE_REMINDER + " r INNER JOIN " + TABLE_ACCOUNT + " a ON (r." + COLUMN_CUSTOMER_ID + " = a." + COLUMN_CUSTOMER_ID + " AND r." + COLUMN_USER_ID + " = a." + COLUMN_USER_ID + ") WHERE 1 ORDER BY " + COLUMN_TITLE + " ASC, " + COLUMN_ID + " ASC";
-		reminders = fetchRemindersList(query, new String[] {});
-		return reminders;
+		return fetchRemindersList(query, new String[] {});
 	}
 
     /**
@@ -204,9 +202,8 @@ public class Database extends SQLiteOpenHelper
             if(i + 1 < count)
                 idList += ",";
         }
-        String query = "*";
         String where = "id IN ("+ idList + ")";
-        return queryReminders(query, where, new String[]{});
+        return queryReminders("*", where, new String[]{});
     }
 
     /**
@@ -216,7 +213,6 @@ public class Database extends SQLiteOpenHelper
      */
     public List<Reminder> getRemindersByIds( JSONArray ids )
     {
-        String query = "*";
         List<String> args = new ArrayList<String>();
         int count = ids.length();
         for(int i = 0; i < count; i++)
@@ -230,13 +226,12 @@ public class Database extends SQLiteOpenHelper
         // One placeholder per id that could be read, e.g. three ids give "id IN (?,?,?)". Items
         // that fail to read are skipped.
         String where = "id IN (" + TextUtils.join(",", Collections.nCopies(args.size(), "?")) + ")";
-        return queryReminders(query, where, args.toArray(new String[args.size()]));
+        return queryReminders("*", where, args.toArray(new String[args.size()]));
     }
     
     public Account getAccountByIds(int userId, int customerId) {
-		List<Account> accounts = new ArrayList<Account>();
 		String query = "SELECT * FROM " + TABLE_ACCOUNT + " WHERE " + COLUMN_USER_ID + " = ? AND " + COLUMN_CUSTOMER_ID + " = ?";
-		accounts = fetchAccountsList(query, new String[]{Integer.toString(userId), Integer.toString(customerId)});
+		List<Account> accounts = fetchAccountsList(query, new String[]{Integer.toString(userId), Integer.toString(customerId)});
 		// Only the first match is returned; null when there is none.
 		if (accounts.size() >= 1)
 			return accounts.get(0);
@@ -245,10 +240,8 @@ public class Database extends SQLiteOpenHelper
 	}
     
     public List<Account> getAccounts() {
-		List<Account> accounts = new ArrayList<Account>();
 		String query = "SELECT * FROM " + TABLE_ACCOUNT;
-		accounts = fetchAccountsList(query, new String[]{});
-		return accounts;
+		return fetchAccountsList(query, new String[]{});
 	}
     
     /**
@@ -448,8 +441,7 @@ public class Database extends SQLiteOpenHelper
 	public int countAccounts() {
 		// Loads every account only to count the rows.
 		String query = "SELECT * FROM " + TABLE_ACCOUNT;
-		List<Account> accounts = new ArrayList<Account>();
-		accounts = fetchAccountsList(query, new String[]{});
+		List<Account> accounts = fetchAccountsList(query, new String[]{});
 		return accounts.size();
 	}
 	
